@@ -21,10 +21,10 @@ public final class PanelRenderer implements class_827<PanelEntity> {
 	@Override
 	public void method_3569(PanelEntity panel, float delta, class_4587 matrices, class_4597 buffers, int light, int overlay) {
 		class_2960 texture = EvreVikClient.PLAYBACK.texture(panel); if (texture == null) return;
-		// Each block draws one tile of the texture, and v is flipped so tileY 0 takes the bottom
-		// rows. For example, width 4 and tileX 1 give u 0.25 to 0.5, and height 2 and tileY 0 give
-		// v 0.5 to 1.
-		float u0 = panel.tileX / (float) panel.width, u1 = (panel.tileX + 1) / (float) panel.width;
+		// Each block draws one tile of the texture. u is flipped because tileX grows toward the
+		// viewer's left (the facing turned clockwise), and v so tileY 0 takes the bottom rows. For
+		// example, width 4 and tileX 1 give u 0.5 to 0.75, and height 2 and tileY 0 give v 0.5 to 1.
+		float u0 = 1f - (panel.tileX + 1) / (float) panel.width, u1 = 1f - panel.tileX / (float) panel.width;
 		float v0 = 1f - (panel.tileY + 1) / (float) panel.height, v1 = 1f - panel.tileY / (float) panel.height;
 		class_2350 facing = panel.method_11010().method_11654(PanelBlock.FACING);
 		float[] bottomLeft = point(facing, 0, 0), bottomRight = point(facing, 1, 0), topRight = point(facing, 1, 1), topLeft = point(facing, 0, 1);

@@ -1,0 +1,17 @@
+// Stand-in for the game (Minecraft 1.20.1): NativeImage, ABGR pixels in memory.
+package net.minecraft;
+
+public final class class_1011 implements AutoCloseable {
+   private final int width, height; private int[] pixels;
+   public class_1011(int width, int height, boolean useStb) { this.width = width; this.height = height; pixels = new int[width * height]; }
+   public int method_4307() { return width; } public int method_4323() { return height; }
+   public int method_4315(int x, int y) { return pixels[index(x, y)]; }
+   public void method_4305(int x, int y, int color) { pixels[index(x, y)] = color; }
+   int[] copy() { return pixels.clone(); }
+   private int index(int x, int y) {
+      if (pixels == null) throw new IllegalStateException("Image is not allocated.");
+      if (x < 0 || y < 0 || x >= width || y >= height) throw new IllegalArgumentException("(" + x + ", " + y + ") outside of image bounds (" + width + ", " + height + ")");
+      return y * width + x;
+   }
+   @Override public void close() { pixels = null; }
+}

@@ -1,0 +1,4 @@
+// Stand-in for the game (Minecraft 1.20.1): VoxelShape, one box in block units.
+package net.minecraft;
+
+public record class_265(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {}
