@@ -103,6 +103,10 @@ public final class ServerRelay {
 		if (session == null || !session.host.equals(host.method_5667()) || session.revision != revision || micros < 0 || micros > 86_400_000_000L
 			|| count < 1 || count > 9 || part < 0 || part >= count || !video && count != 1 || part != 0 && !video) return;
 		long now = System.nanoTime();
+		// Drop media stamped too far ahead of the session's real elapsed time, before it can move
+		// the stamps, the budget or the idle timer.
+		long elapsed = Math.max(0L, (now - session.createdNanos) / 1_000L);
+		if (micros > elapsed + 5_000_000L) return;
 		if (video) {
 			// Part 0 opens a frame only if its stamp is newer. Later parts must follow in order
 			// with the same stamp and count, so a gap drops the rest of the frame.
@@ -129,9 +133,6 @@ public final class ServerRelay {
 		// On the first accepted packet, startTick is set 0.6 s later, and every viewer receives
 		// this same value.
 		if (session.startTick < 0) session.startTick = now + 600_000_000L;
-		// Drop media stamped too far ahead of the session's real elapsed time.
-		long elapsed = Math.max(0L, (now - session.createdNanos) / 1_000L);
-		if (micros > elapsed + 5_000_000L) return;
 		// Players in the host's world with a value within 80 * 80 of the center receive the
 		// packet. The host receives it too when in range.
 		for (class_3222 viewer : host.method_51469().method_18456()) if (viewer.method_5707(session.center) <= 80 * 80

@@ -79,7 +79,8 @@ class ServerTest extends GameTest {
 
    @Test void relayJoinsFramePartsAndDropsOlderStamps() throws Exception {
       // Blue, then red in two parts, then an older green that the relay drops: had it passed, it would be due with red and shown instead.
-      long revision = playing().revision; byte[] red = frame(0xFF0000);
+      // A white frame stamped 10 s ahead goes first; dropped, it must not make the rest look stale.
+      long revision = playing().revision; byte[] red = frame(0xFF0000); upload(root, revision, true, 10_000_000, frame(0xFFFFFF), 0, 1);
       upload(root, revision, true, 0, frame(0x0000FF), 0, 1);
       upload(root, revision, true, 100_000, Arrays.copyOf(red, 10), 0, 2); upload(root, revision, true, 100_000, Arrays.copyOfRange(red, 10, red.length), 1, 2);
       upload(root, revision, true, 50_000, frame(0x00FF00), 0, 1);

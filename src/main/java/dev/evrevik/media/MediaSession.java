@@ -64,9 +64,10 @@ public final class MediaSession implements AutoCloseable {
         // anything. The "--" stops the link being read as an option.
         List<String> args = new ArrayList<>(List.of(tools.ytDlp(), "--ignore-config", "--no-playlist", "--no-progress", "--no-warnings", "--no-cache-dir", "--socket-timeout", "20", "--retries", "2", "--js-runtimes", "deno:" + tools.deno(), "-f", "b[height<=360]/bv[height<=360]+ba/b", "--dump-single-json", "--", settings.url()));
         // Standard output is read on its own thread, capped at 4 MiB, while standard error drains
-        // separately, so a full pipe cannot stall yt-dlp.
-        Process p = launch(args); ByteArrayOutputStream output = new ByteArrayOutputStream(); Thread reader = spawn("metadata", () -> { try { copyLimited(p.getInputStream(), output, 4 * 1024 * 1024); } catch (IOException ignored) {} });
-        StringBuilder errors = new StringBuilder(); drainErrors(p, errors); if (!p.waitFor(75, TimeUnit.SECONDS)) { p.destroyForcibly(); throw new IOException("YouTube lookup timed out; press Play to retry"); } reader.join(3000); if (closed) throw new IOException("Stopped"); if (p.exitValue() != 0) throw new IOException("YouTube lookup failed. Update yt-dlp and Deno; see latest.log. " + concise(errors.toString()));
+        // separately, so a full pipe cannot stall yt-dlp. Past the cap yt-dlp is stopped and the
+        // cap's error is reported.
+        Process p = launch(args); ByteArrayOutputStream output = new ByteArrayOutputStream(); IOException[] failure = new IOException[1]; Thread reader = spawn("metadata", () -> { try { copyLimited(p.getInputStream(), output, 4 * 1024 * 1024); } catch (IOException e) { failure[0] = e; p.destroyForcibly(); } });
+        StringBuilder errors = new StringBuilder(); Thread diagnostics = drainErrors(p, errors); if (!p.waitFor(75, TimeUnit.SECONDS)) { p.destroyForcibly(); throw new IOException("YouTube lookup timed out; press Play to retry"); } reader.join(3000); diagnostics.join(3000); if (closed) throw new IOException("Stopped"); if (failure[0] != null) throw failure[0]; synchronized (errors) { if (p.exitValue() != 0) throw new IOException("YouTube lookup failed. Update yt-dlp and Deno; see latest.log. " + concise(errors.toString())); }
         JsonObject json = JsonParser.parseString(output.toString(StandardCharsets.UTF_8)).getAsJsonObject(); String video = null, audio = null;
         // With separate formats, the entry that has a video codec gives the video URL and an
         // audio-only entry gives the audio URL.
@@ -83,7 +84,7 @@ public final class MediaSession implements AutoCloseable {
         // as a client.
         if (closed) return; ServerSocket videoSocket = listen(), audioSocket = listen();
         List<String> args = command(tools.ffmpeg(), source, settings.fps(), width, height, 0.0, videoSocket.getLocalPort(), audioSocket.getLocalPort());
-        Process p = launch(args); StringBuilder errors = new StringBuilder(); drainErrors(p, errors); status = "Buffering…";
+        Process p = launch(args); StringBuilder errors = new StringBuilder(); Thread diagnostics = drainErrors(p, errors); status = "Buffering…";
         // Each read is exactly one frame of width*height*3 bytes, and a short read ends the loop.
         // Timestamps follow the frame count, so frame 30 at 30 fps is 1,000,000 µs.
         Thread video = spawn("video", () -> { try (Socket socket = accept(videoSocket); InputStream in = socket.getInputStream()) { long frame = 0; while (!closed) { byte[] data = in.readNBytes(width * height * 3); if (data.length != width * height * 3) break; if (sink != null) sink.video(frame * 1_000_000 / settings.fps(), data); else newest.set(data); frame++; } } catch (Exception e) { if (!closed) fail(new IOException("Video decoder stopped: " + e.getMessage())); } });
@@ -92,7 +93,7 @@ public final class MediaSession implements AutoCloseable {
         Thread audio = spawn("audio", () -> { try (Socket socket = accept(audioSocket); InputStream in = socket.getInputStream()) { long samples = 0; status = "Playing"; while (!closed) { byte[] data = in.readNBytes(9600); if (data.length == 0) break; if (sink != null) sink.audio(samples * 1_000_000 / 48_000L, data); samples += data.length / 2; } } catch (Exception e) { if (!closed) fail(new IOException("Audio unavailable: " + e.getMessage())); } });
         // Exit code 0 means the stream ended normally, so the session becomes terminal without an
         // error.
-        int result = p.waitFor(); video.join(3000); audio.join(3000); if (closed) return; if (result != 0) fail(new IOException("FFmpeg could not play this stream. " + concise(errors.toString()))); else { status = "Finished — press Play to restart"; terminal = true; release(); }
+        int result = p.waitFor(); video.join(3000); audio.join(3000); diagnostics.join(3000); if (closed) return; if (result != 0) synchronized (errors) { fail(new IOException("FFmpeg could not play this stream. " + concise(errors.toString()))); } else { status = "Finished — press Play to restart"; terminal = true; release(); }
     }
     public static List<String> command(String ffmpeg, Source source, int fps, int width, int height, double seek, int videoPort, int audioPort) {
         List<String> c = new ArrayList<>(List.of(ffmpeg, "-hide_banner", "-nostdin", "-loglevel", "warning")); input(c, source.video(), source, seek); if (source.audio() != null) input(c, source.audio(), source, seek);
@@ -123,9 +124,10 @@ public final class MediaSession implements AutoCloseable {
      */
     private Socket accept(ServerSocket server) throws IOException { Socket s = server.accept(); s.setSoTimeout(30_000); synchronized (this) { if (closed) { s.close(); throw new IOException("Stopped"); } sockets.add(s); } return s; }
     /**
-     * Keeps about the first 8000 characters of standard error for the failure message.
+     * Keeps about the first 8000 characters of standard error for the failure message. Callers
+     * join the returned thread and read the buffer under its lock.
      */
-    private void drainErrors(Process p, StringBuilder errors) { spawn("diagnostics", () -> { try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getErrorStream(), StandardCharsets.UTF_8))) { String line; while ((line = r.readLine()) != null) synchronized (errors) { if (errors.length() < 8000) errors.append(line).append('\n'); } } catch (IOException ignored) {} }); }
+    private Thread drainErrors(Process p, StringBuilder errors) { return spawn("diagnostics", () -> { try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getErrorStream(), StandardCharsets.UTF_8))) { String line; while ((line = r.readLine()) != null) synchronized (errors) { if (errors.length() < 8000) errors.append(line).append('\n'); } } catch (IOException ignored) {} }); }
     /**
      * Replaces URLs with a placeholder, joins lines and cuts the result to 200 characters.
      */
