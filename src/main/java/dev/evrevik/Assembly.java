@@ -20,7 +20,7 @@ public final class Assembly {
       class_2350 facing = first.method_11010().method_11654(PanelBlock.FACING);
       class_2350 right = facing.method_10160();
       Set<class_2338> found = new HashSet<>();
-      java.util.ArrayDeque<class_2338> pending = new java.util.ArrayDeque<>();
+      ArrayDeque<class_2338> pending = new ArrayDeque<>();
       pending.add(clicked);
       while (!pending.isEmpty()) {
          class_2338 p = pending.removeFirst();
