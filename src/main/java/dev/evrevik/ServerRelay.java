@@ -34,11 +34,11 @@ public final class ServerRelay {
 		Session(class_3222 player, PanelEntity root) {
 			host = player.method_5667(); revision = root.revision; fps = root.settings.fps();
 			budget = new RelayBudget(fps, createdNanos);
-			class_2350 facing = root.method_11010().method_11654(PanelBlock.FACING).method_10160();
-			// The center is offset from the root by half the panel extent along the facing's
-			// horizontal axis and upward. For example, width 5 gives 2.0 blocks.
-			center = root.method_11016().method_46558().method_1031(facing.method_10148() * (root.width - 1) / 2.0,
-				(root.height - 1) / 2.0, facing.method_10165() * (root.width - 1) / 2.0);
+			class_2350 right = root.method_11010().method_11654(PanelBlock.FACING).method_10160();
+			// The center is offset from the root by half the panel extent along the right axis
+			// (the facing turned clockwise) and upward. For example, width 5 gives 2.0 blocks.
+			center = root.method_11016().method_46558().method_1031(right.method_10148() * (root.width - 1) / 2.0,
+				(root.height - 1) / 2.0, right.method_10165() * (root.width - 1) / 2.0);
 		}
 	}
 	/**
