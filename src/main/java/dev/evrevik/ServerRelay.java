@@ -26,10 +26,10 @@ public final class ServerRelay {
 	private static final class Session {
 		final UUID host; final long revision; final int fps; final class_243 center;
 		/**
-		 * All times are System.nanoTime readings; -1 marks startTick and the last media stamps as
+		 * All times are System.nanoTime readings; -1 marks startNanos and the last media stamps as
 		 * unset. lastPacket starts at creation, so the idle timeout counts from then.
 		 */
-		long startTick = -1, createdNanos = System.nanoTime(), lastPacket = createdNanos, lastVideo = -1, lastAudio = -1;
+		long startNanos = -1, createdNanos = System.nanoTime(), lastPacket = createdNanos, lastVideo = -1, lastAudio = -1;
 		int nextFragment, fragmentCount; final RelayBudget budget;
 		Session(class_3222 player, PanelEntity root) {
 			host = player.method_5667(); revision = root.revision; fps = root.settings.fps();
@@ -77,7 +77,7 @@ public final class ServerRelay {
 				// Sessions that have not relayed anything yet get a longer grace period.
 				boolean valid = key.world.method_22340(key.pos) && key.world.method_8321(key.pos) instanceof PanelEntity root
 					&& root.playing && root.revision == session.revision && host != null && host.method_51469() == key.world
-					&& System.nanoTime() - session.lastPacket <= (session.startTick < 0 ? 120_000_000_000L : 30_000_000_000L);
+					&& System.nanoTime() - session.lastPacket <= (session.startNanos < 0 ? 120_000_000_000L : 30_000_000_000L);
 				if (!valid) stop(key.world, key.pos);
 			}
 		});
@@ -130,15 +130,15 @@ public final class ServerRelay {
 		}
 		// Only packets that pass validation and the budget refresh the idle timer.
 		session.lastPacket = now;
-		// On the first accepted packet, startTick is set 0.6 s later, and every viewer receives
+		// On the first accepted packet, startNanos is set 0.6 s later, and every viewer receives
 		// this same value.
-		if (session.startTick < 0) session.startTick = now + 600_000_000L;
+		if (session.startNanos < 0) session.startNanos = now + 600_000_000L;
 		// Players in the host's world with a value within 80 * 80 of the center receive the
 		// packet. The host receives it too when in range.
 		for (class_3222 viewer : host.method_51469().method_18456()) if (viewer.method_5707(session.center) <= 80 * 80
 			&& ServerPlayNetworking.canSend(viewer, EvreVik.MEDIA)) {
 			class_2540 out = PacketByteBufs.create(); out.method_10807(pos); out.writeLong(revision); out.writeBoolean(video);
-			out.writeLong(session.startTick); out.writeLong(now); out.writeLong(micros);
+			out.writeLong(session.startNanos); out.writeLong(now); out.writeLong(micros);
 			out.method_10804(part); out.method_10804(count); out.method_10813(data);
 			ServerPlayNetworking.send(viewer, EvreVik.MEDIA, out);
 		}

@@ -39,7 +39,7 @@ public class EvreVikClient implements ClientModInitializer {
 		});
 		ClientPlayNetworking.registerGlobalReceiver(EvreVik.MEDIA, (client, handler, buf, response) -> {
 			class_2338 root = buf.method_10811(); long revision = buf.readLong(); boolean video = buf.readBoolean();
-			// This order must match ServerRelay.relay: start tick, server send time, media stamp,
+			// This order must match ServerRelay.relay: start time, server send time, media stamp,
 			// part, count, data.
 			long start = buf.readLong(), serverSent = buf.readLong(), micros = buf.readLong();
 			int part = buf.method_10816(), count = buf.method_10816(), maxBytes = video ? 24_000 : 9_730;
