@@ -1,5 +1,7 @@
 package dev.evrevik;
 
+import dev.evrevik.media.WireCodec;
+
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -43,7 +45,7 @@ public class EvreVik implements ModInitializer {
                PanelEntity root=Assembly.assemble(player.method_37908(),clicked,player);
                // Width × height × pixels² may not exceed 65,536: a 16 by 16 screen at 16 pixels
                // per block is exactly the limit.
-               if(root.width*root.height*pixels*pixels>65_536) throw new IllegalArgumentException("Maximum total resolution is 65,536 pixels; reduce pixels per block");
+               if(root.width*root.height*pixels*pixels>WireCodec.MAX_PIXELS) throw new IllegalArgumentException("Maximum total resolution is 65,536 pixels; reduce pixels per block");
                // The old relay is stopped before the settings change. Host is set only while
                // playing, and the revision bump tells clients to refresh.
                ServerRelay.stop(player.method_51469(),root.method_11016()); root.settings=settings; root.playing=play; root.host=play?player.method_5667():null; root.startedAt=0; root.revision+=1; root.sync(); if(play) ServerRelay.start(player,root);

@@ -1,5 +1,7 @@
 package dev.evrevik;
 
+import dev.evrevik.media.WireCodec;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -59,7 +61,7 @@ public final class ServerRelay {
 			// values.
 			class_2338 pos = buf.method_10811(); long revision = buf.readLong(); boolean video = buf.readBoolean();
 			long micros = buf.readLong(); int part = buf.method_10816(), count = buf.method_10816();
-			byte[] data = buf.method_10803(video ? 24_000 : 9_730);
+			byte[] data = buf.method_10803(video ? 24_000 : WireCodec.MAX_AUDIO_BYTES);
 			server.execute(() -> relay(player, pos, revision, video, micros, part, count, data));
 		});
 		ServerPlayNetworking.registerGlobalReceiver(EvreVik.END, (server, player, handler, buf, response) -> {

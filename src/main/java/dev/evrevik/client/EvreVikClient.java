@@ -2,6 +2,7 @@ package dev.evrevik.client;
 
 import dev.evrevik.EvreVik;
 import dev.evrevik.TvSettings;
+import dev.evrevik.media.WireCodec;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -42,9 +43,9 @@ public class EvreVikClient implements ClientModInitializer {
 			// This order must match ServerRelay.relay: start time, server send time, media stamp,
 			// part, count, data.
 			long start = buf.readLong(), serverSent = buf.readLong(), micros = buf.readLong();
-			int part = buf.method_10816(), count = buf.method_10816(), maxBytes = video ? 24_000 : 9_730;
+			int part = buf.method_10816(), count = buf.method_10816();
 			// These byte caps are the same ones the server uses when reading uploads.
-			byte[] data = buf.method_10803(maxBytes);
+			byte[] data = buf.method_10803(video ? 24_000 : WireCodec.MAX_AUDIO_BYTES);
 			client.execute(() -> PLAYBACK.receive(root, revision, video, start, serverSent, micros, part, count, data));
 		});
 		ClientPlayNetworking.registerGlobalReceiver(EvreVik.CLOCK, (client, handler, buf, response) -> {
