@@ -131,7 +131,7 @@ public final class MediaSession implements AutoCloseable {
     /**
      * Replaces URLs with a placeholder, joins lines and cuts the result to 200 characters.
      */
-    private static String concise(String s) { return s.replaceAll("https?://\\S+", "[media URL]").replace('\n', ' ').substring(0, Math.min(200, s.replaceAll("https?://\\S+", "[media URL]").replace('\n', ' ').length())); }
+    private static String concise(String s) { String line = s.replaceAll("https?://\\S+", "[media URL]").replace('\n', ' '); return line.substring(0, Math.min(200, line.length())); }
     /**
      * Does nothing once closed, so the first failure sets the status. Process-start errors are
      * shown as a missing-tool message.
